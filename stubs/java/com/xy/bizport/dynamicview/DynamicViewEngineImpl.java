@@ -2,7 +2,8 @@
  * Stand-in for the layout engine (com.xy.bizport.dynamicview), a renderer that is not rebuilt here;
  * written for this SDK from its callers: a layout file is a text with {key} marks,
  * compiled under its file name; a view is a TextView added to its parent, whose text is the layout
- * filled from the bound data; a click fires the action listener with that data.
+ * filled from the bound data; a click fires the action listener with that data. The host's image
+ * loader, HTTP cache and theme are kept, not used.
  */
 package com.xy.bizport.dynamicview;
 
@@ -32,6 +33,9 @@ public class DynamicViewEngineImpl implements DynamicViewEngine {
     private static final Pattern MARK = Pattern.compile("\\{(\\w+)\\}");
 
     private final Map<String, String> layouts = new ConcurrentHashMap<>();
+    private ImageLoader imageLoader;
+    private HttpCacheProxy httpCacheProxy;
+    private ThemeManager theme;
 
     private static class Binding {
         final String layout;
@@ -66,14 +70,17 @@ public class DynamicViewEngineImpl implements DynamicViewEngine {
 
     @Override
     public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     @Override
     public void setHttpCacheProxy(HttpCacheProxy httpCacheProxy) {
+        this.httpCacheProxy = httpCacheProxy;
     }
 
     @Override
     public void setThemeManager(ThemeManager theme) {
+        this.theme = theme;
     }
 
     @Override

@@ -19,6 +19,7 @@ import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -54,6 +55,14 @@ public class BizportSDKTest extends SDKTestCase {
                 tables.add(cursor.getString(0));
         }
         assertTrue(tables.toString(), tables.containsAll(List.of("tb_rcs_cache", "tb_short_link", "tb_ui_resource")));
+    }
+
+    @Test
+    public void compatModeLoadsTheIPPushEngine() {
+        init();
+        assertTrue(ShadowLog.getLogsForTag("IPPushEngine").isEmpty());
+        init("COMPAT_MODE", "true");
+        assertEquals("started", ShadowLog.getLogsForTag("IPPushEngine").get(0).msg);
     }
 
     @Test
