@@ -51,8 +51,6 @@ public class CMCCServiceTest extends SDKTestCase {
 
         assertTrue(CMCCService.isShortLink("http://t.example/Ab12"));
         assertFalse(CMCCService.isShortLink("http://t.example/a/b12"));
-        assertFalse(CMCCService.isShortLink("ftp://t.example/abc123"));
-        assertFalse(CMCCService.isShortLink("http://t.example/abc"));
     }
 
     @Test

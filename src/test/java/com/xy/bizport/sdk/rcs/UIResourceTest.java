@@ -1,6 +1,7 @@
 package com.xy.bizport.sdk.rcs;
 
 import com.xy.bizport.androidcommon.db.criteria.Criteria;
+import com.xy.bizport.androidcommon.scheduler.Dispatcher;
 import com.xy.bizport.sdk.BizportSDK;
 import com.xy.bizport.sdk.SDKTestCase;
 import com.xy.bizport.sdk.rcs.dao.UIResourceDao;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class UIResourceTest extends SDKTestCase {
 
@@ -53,9 +55,9 @@ public class UIResourceTest extends SDKTestCase {
         File kept = new File(data, "resources.kept");
         assertTrue(rows.renameTo(kept));
         init();
-        Thread.sleep(500);
+        advance(2000);
+        waitFor(() -> shadowOf(Dispatcher.handler().getLooper()).getNextScheduledTaskTime().toMillis() > 0);
         advance(59 * 60 * 1000L);
-        Thread.sleep(300);
         assertEquals("1", version());
 
         assertTrue(kept.renameTo(rows));

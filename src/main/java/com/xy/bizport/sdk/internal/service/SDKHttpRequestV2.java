@@ -10,7 +10,7 @@ import com.xy.bizport.sdk.BizportSDK;
 public class SDKHttpRequestV2 extends HttpRequest {
 
     public static final String SERVER_URL = "SERVER_URL";
-    public static final String HEADER_WHITELIST = "X-Bizport-Whitelist";
+    private static final String HEADER_WHITELIST = "X-Bizport-Whitelist";
 
     public SDKHttpRequestV2(String path, RequestMethod method) {
         this(path, method, false);
