@@ -100,9 +100,11 @@ public abstract class SDKTestCase {
         }
     }
 
-    /** A host callback that keeps the answer and tells whether it came before nav returned. */
+    /** A host callback that keeps the answer and tells whether it came on the calling thread. */
     public static class Answer<T> implements SDKCallback<T> {
         private final CountDownLatch done = new CountDownLatch(1);
+        private final Thread caller = Thread.currentThread();
+        private volatile boolean onCaller;
         public int code = -1;
         public String message;
         public T data;
@@ -112,11 +114,12 @@ public abstract class SDKTestCase {
             this.code = code;
             this.message = message;
             this.data = data;
+            onCaller = Thread.currentThread() == caller;
             done.countDown();
         }
 
-        public boolean answered() {
-            return done.getCount() == 0;
+        public boolean answeredAtOnce() {
+            return onCaller;
         }
 
         public Answer<T> await() throws InterruptedException {

@@ -60,7 +60,7 @@ public class CMCCServiceTest extends SDKTestCase {
         assertEquals(0, first.code);
         assertEquals("Your code is 1234", first.data);
         assertEquals(0, storedCode(url));
-        assertTrue(request(url).answered());
+        assertTrue(request(url).answeredAtOnce());
 
         String missing = server.url() + "/zzzz99";
         assertEquals(404, request(missing).await().code);
@@ -77,13 +77,13 @@ public class CMCCServiceTest extends SDKTestCase {
         String url = server.url() + "/abc123";
         request(url).await();
         CMCCService.clearCache(PHONE, null);
-        Answer<String> cleared = request(url);
-        assertFalse(cleared.answered());
-        assertEquals("Your code is 1234", cleared.await().data);
+        Answer<String> cleared = request(url).await();
+        assertFalse(cleared.answeredAtOnce());
+        assertEquals("Your code is 1234", cleared.data);
 
         CMCCService.clearCache(PHONE, null);
         CMCCService.loadToCache(PHONE, null);
-        assertTrue(request(url).answered());
+        assertTrue(request(url).answeredAtOnce());
     }
 
     @Test

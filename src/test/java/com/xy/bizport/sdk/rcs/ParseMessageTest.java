@@ -97,7 +97,7 @@ public class ParseMessageTest extends SDKTestCase {
         assertEquals(server.url() + "/publicinfo/logo/10086_rect.png", first.data.getString("pa_logo"));
 
         Answer<JSONObject> again = parse("m1", content, null);
-        assertTrue(again.answered());
+        assertTrue(again.answeredAtOnce());
         assertEquals("Cached", again.data.getString("title"));
 
         AtomicReference<Event<Object>> parsed = listen(ParseRCSService.EVENT_PARSE_SUCCESS);
@@ -158,19 +158,17 @@ public class ParseMessageTest extends SDKTestCase {
         assertTrue(new RCSCacheRepository().findByMD5(CipherUtils.md5(content)).getString("result").contains("Changed"));
         assertEquals("Changed", parse("5", content, null).data.getString("title"));
 
-        ParseRCSService.removeResult(PHONE, Set.of(5), null);
-        waitFor(() -> new RCSCacheRepository().findByMD5(CipherUtils.md5(content)) == null);
-        Answer<JSONObject> removed = parse("5", content, null);
-        assertFalse(removed.answered());
-        removed.await();
+        String other = xml("card", "10086", "Other");
+        parse("6", other, null).await();
+        ParseRCSService.removeResult(PHONE, Set.of(5, 6), null);
+        assertFalse(parse("5", content, null).await().answeredAtOnce());
+        waitFor(() -> new RCSCacheRepository().findByMD5(CipherUtils.md5(other)) == null);
 
         ParseRCSService.clearCache(PHONE, null);
-        Answer<JSONObject> cleared = parse("5", content, null);
-        assertFalse(cleared.answered());
-        cleared.await();
+        assertFalse(parse("5", content, null).await().answeredAtOnce());
 
         ParseRCSService.clearCache(PHONE, null);
         ParseRCSService.loadToCache(PHONE, null);
-        assertTrue(parse("5", content, null).answered());
+        assertTrue(parse("5", content, null).answeredAtOnce());
     }
 }
