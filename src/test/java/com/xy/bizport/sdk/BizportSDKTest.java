@@ -78,8 +78,8 @@ public class BizportSDKTest extends SDKTestCase {
             assertEquals(ExportedService.CODE_ROUTE_NOT_FOUND, expected.getCode());
         }
 
-        Answer<Boolean> noCallback = new Answer<>();
-        CMCCService.reportPointInfo("7", "m1", "10086", noCallback);
+        Answer<Object> noCallback = new Answer<>();
+        ExportedService.nav(ParseRCSService.PATH_CLEAR_CACHE, new JSONObject(), null, noCallback);
         assertEquals(0, noCallback.code);
 
         try {

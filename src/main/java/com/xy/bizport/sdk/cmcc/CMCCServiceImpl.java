@@ -184,17 +184,18 @@ public class CMCCServiceImpl implements Runnable, NetworkChangedListener {
     }
 
     @Route(CMCCService.PATH_REPORT_POINT_INFO)
-    public void reportPointInfo(JSONObject data, Map<String, String> extend) {
-        // Point reports use the download scheduler, not net, and have no callback; failures are
-        // only logged.
+    public void reportPointInfo(JSONObject data, Map<String, String> extend, RouteCallback<Boolean> callback) {
+        // Point reports use the download scheduler, not net; failures are logged and answered.
         Schedulers.download().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     ModuleInterface module = context.loadModule(MODULE_RCS_CMCC);
                     module.process(FUNC_SEND_POINT, data, extend);
+                    callback.call(0, "", true);
                 } catch (ModuleException e) {
                     LogManager.e("BIZPORT", "reportPointInfo exception: %s", e);
+                    callback.call(e.getCode(), e.getMessage(), false);
                 }
             }
         });

@@ -28,7 +28,7 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
     private static final String DYNAMIC_VIEW_IMPL = "com.xy.bizport.dynamicview.DynamicViewEngineImpl";
 
     private SDKContext context;
-    private File compilePath;
+    private volatile File compilePath;
     private DynamicViewEngine engine;
     private ImageLoader imageLoader;
     private HttpCacheProxy httpCacheProxy;
@@ -124,7 +124,7 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
         DynamicViewEngine engine = loadEngine();
         if (engine != null) {
             view = engine.inflateWithId(context, parent, layoutId);
-            if (view == null) {
+            if (view == null && this.compilePath != null) {
                 view = engine.inflate(context, parent, new File(this.compilePath, layoutId));
             }
         }
@@ -177,8 +177,8 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
             ClassLoader loader = context.getClassLoader(MODULE_DYNAMIC_VIEW);
             // A new class loader means the engine module was updated; recreate the engine
             if (loader.hashCode() != this.currentLoaderHashCode) {
-                // Stored before construction, so if creating the engine fails the same loader is
-                // not retried and the old, already disposed engine is still returned.
+                // Stored before construction; if creating the engine fails, the catch below clears
+                // it and the disposed engine, so the next call tries this loader again.
                 this.currentLoaderHashCode = loader.hashCode();
                 if (this.engine != null) {
                     this.engine.dispose();
@@ -197,6 +197,9 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
             }
             engine = this.engine;
         } catch (Throwable throwable) {
+            this.engine = null;
+            this.currentLoaderHashCode = 0;
+            LogManager.e("BIZPORT", "DynamicViewEngineLoader.loadEngine exception: %s", Log.getStackTraceString(throwable));
         }
 
         return engine;

@@ -72,7 +72,7 @@ public class DecryptKeyManager {
      * @throws KeyNotExistException 解密密钥不存在异常
      * @throws FetchKeyFailedException 获取密钥失败
      */
-    public String decrypt(String md5, String content) throws DecryptException,
+    public synchronized String decrypt(String md5, String content) throws DecryptException,
             KeyNotExistException, FetchKeyFailedException {
         if (!aesKeyMap.has(md5)) {
             if (!requestAESKey(md5, true)) {
@@ -117,7 +117,7 @@ public class DecryptKeyManager {
         return false;
     }
 
-    private void updateKeys(JSONObject data) {
+    private synchronized void updateKeys(JSONObject data) {
         mergeKeys(aesKeyMap, data);
         context.set(AES_KEY, CipherUtils.xorEncrypt(aesKeyMap.toString(), ivParameter));
     }

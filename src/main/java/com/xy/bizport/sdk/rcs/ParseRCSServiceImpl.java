@@ -235,7 +235,7 @@ public class ParseRCSServiceImpl {
                     String content  = data.optString("content");
                     String contentMD5   = CipherUtils.md5(content);
                     // The same content received under another message id reuses the stored result,
-                    // which is then re-saved under the new id.
+                    // which is then re-saved under the new id, number and time.
                     JSONObject record   = repository.findByMD5(contentMD5);
                     if (record != null) {
                         ParseResult cache = new ParseResult(record);
@@ -243,6 +243,8 @@ public class ParseRCSServiceImpl {
                             completePublicInfoInCache(cache.getResult(), extend);
                             if (!messageId.equals(cache.getMessageId())) {
                                 cache.setMessageId(messageId);
+                                cache.setPhoneNumber(phoneNumber);
+                                cache.setReceivedAt(data.optLong("received_at"));
                                 repository.save(cache.toJSON());
                             }
                         }

@@ -46,6 +46,7 @@ public class UIResourceDownloadTask implements Runnable {
             uiResource.setDownloaded(true);
             return true;
         } else {
+            uiResource.setDownloaded(false);
             return false;
         }
     }

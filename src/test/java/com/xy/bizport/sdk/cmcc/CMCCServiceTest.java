@@ -120,6 +120,9 @@ public class CMCCServiceTest extends SDKTestCase {
         Answer<Boolean> point = new Answer<>();
         CMCCService.reportPointInfo("3", "m1", PHONE, point);
         assertEquals(0, point.await().code);
+        Answer<Boolean> noPoint = new Answer<>();
+        CMCCService.reportPointInfo("", "m1", PHONE, noPoint);
+        assertNotEquals(0, noPoint.await().code);
 
         Answer<JSONObject> complaint = new Answer<>();
         CMCCService.sendComplaint(PHONE, "m1", "http://t.example/x1y2", "text", "spam", null, complaint);

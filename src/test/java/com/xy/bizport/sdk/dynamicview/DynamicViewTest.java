@@ -2,6 +2,7 @@ package com.xy.bizport.sdk.dynamicview;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.xy.bizport.dynamicview.api.HttpCacheProxy;
@@ -10,9 +11,11 @@ import com.xy.bizport.dynamicview.api.ThemeManager;
 import com.xy.bizport.sdk.BizportSDK;
 import com.xy.bizport.sdk.ExportedService;
 import com.xy.bizport.sdk.SDKTestCase;
+import com.xy.bizport.sdk.internal.service.SDKContext;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -21,7 +24,9 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +81,28 @@ public class DynamicViewTest extends SDKTestCase {
         DynamicView third = new DynamicView(activity);
         third.inflate("card_general", CARD);
         assertNotSame(general, third.getChildAt(0));
+    }
+
+    @Test
+    public void anEngineThatFailsToLoadAfterAModuleUpdateIsNotHandedOut() throws Exception {
+        ClassLoader modules = SDKContext.class.getClassLoader();
+        AtomicReference<ClassLoader> current = new AtomicReference<>(modules);
+        DynamicViewEngineLoader loader = new DynamicViewEngineLoader(new SDKContext(app) {
+            @Override
+            public ClassLoader getClassLoader(String module) {
+                return current.get();
+            }
+        });
+        File layout = temp.newFile("card_plain");
+        Files.write(layout.toPath(), "{title}".getBytes());
+        FrameLayout parent = new FrameLayout(app);
+        assertNotNull(loader.inflate(app, parent, layout));
+
+        current.set(new ClassLoader(null) { });
+        assertNull(loader.inflate(app, parent, layout));
+        assertNull(loader.inflate(app, parent, layout));
+        current.set(modules);
+        assertNotNull(loader.inflate(app, parent, layout));
     }
 
     @Test

@@ -50,6 +50,22 @@ public class UIResourceTest extends SDKTestCase {
     }
 
     @Test
+    public void aFileThatTheDailyUpdateFailsToDownloadIsRetried() throws Exception {
+        File pay = new File(data, "files/card_pay");
+        String layout = new String(Files.readAllBytes(pay.toPath()));
+        assertTrue(pay.delete());
+        init();
+        Criteria payRow = Criteria.equals(UIResourceDao.KEY_SERVICE_TYPE, "pay");
+        waitFor(() -> "2".equals(version()) && new UIResourceDao().query(payRow).get(0).getInt(UIResourceDao.KEY_RES_DOWNLOADED) == 0);
+
+        writeData("files/card_pay", layout);
+        waitFor(() -> {
+            advance(60 * 1000L);
+            return new File(ui(), "card_pay").isFile();
+        });
+    }
+
+    @Test
     public void failedUpdateIsRetriedAfterAnHour() throws Exception {
         File rows = new File(data, "resources.json");
         File kept = new File(data, "resources.kept");
