@@ -177,11 +177,12 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
             ClassLoader loader = context.getClassLoader(MODULE_DYNAMIC_VIEW);
             // A new class loader means the engine module was updated; recreate the engine
             if (loader.hashCode() != this.currentLoaderHashCode) {
-                // Stored before construction; if creating the engine fails, the catch below clears
-                // it and the disposed engine, so the next call tries this loader again.
+                // Stored before construction; the disposed engine is dropped, and if creating the
+                // new one fails the catch below clears the hash, so the next call tries again.
                 this.currentLoaderHashCode = loader.hashCode();
                 if (this.engine != null) {
                     this.engine.dispose();
+                    this.engine = null;
                 }
                 Class<?> engineClass = loader.loadClass(DYNAMIC_VIEW_IMPL);
                 Constructor<?> constructor = engineClass.getConstructor(Context.class);
@@ -197,7 +198,6 @@ public class DynamicViewEngineLoader implements OnUpdateListener {
             }
             engine = this.engine;
         } catch (Throwable throwable) {
-            this.engine = null;
             this.currentLoaderHashCode = 0;
             LogManager.e("BIZPORT", "DynamicViewEngineLoader.loadEngine exception: %s", Log.getStackTraceString(throwable));
         }
