@@ -5,18 +5,23 @@ import android.os.Looper;
 
 import com.xy.bizport.androidcommon.scheduler.Dispatcher;
 import com.xy.bizport.sdk.internal.TestDatabase;
+import com.xy.bizport.sdk.rcs.ParseRCSService;
 import com.xy.bizport.server.StubSDKServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -60,9 +65,45 @@ public abstract class SDKTestCase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        awaitIdle();
         server.close();
         TestDatabase.reset();
+    }
+
+    /**
+     * Waits until none of the SDK's pools has work queued or running, then drops its delayed work,
+     * so that nothing this test started reaches the next one. Twice in a row is asked for, as a task
+     * just taken from a queue is counted nowhere for a moment.
+     */
+    private static void awaitIdle() throws Exception {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        for (String name : new String[] {"NET", "IO", "DOWNLOAD"})
+            pools.add((ThreadPoolExecutor) field(field(Schedulers.class, name), "executor"));
+        Object parser = ((Map<?, ?>) field(ExportedService.class, "routes")).get(ParseRCSService.PATH_PARSE_MESSAGE);
+        if (parser != null)
+            pools.add((ThreadPoolExecutor) field(field(field(parser, "component"), "parseScheduler"), "executor"));
+        long[] idleAt = {-1};
+        waitFor(() -> {
+            advance(0);
+            long done = 0;
+            boolean idle = true;
+            for (ThreadPoolExecutor pool : pools) {
+                done += pool.getCompletedTaskCount();
+                idle &= pool.getTaskCount() == pool.getCompletedTaskCount();
+            }
+            boolean settled = idle && idleAt[0] == done;
+            idleAt[0] = idle ? done : -1;
+            return settled;
+        });
+        Dispatcher.handler().removeCallbacksAndMessages(null);
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner instanceof Class ? null : owner);
     }
 
     protected void init(String... settings) {

@@ -14,7 +14,6 @@ import com.xy.bizport.sdk.SDKTestCase;
 import com.xy.bizport.sdk.internal.service.SDKContext;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,13 +36,6 @@ public class DynamicViewTest extends SDKTestCase {
 
     private static String text(DynamicView view) {
         return ((TextView) view.getChildAt(0)).getText().toString();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
     }
 
     @Test
