@@ -112,11 +112,11 @@ public class ParseRCSServiceImpl {
                         callback.call(0, "", content);
                     }
                 } catch (DecryptException exception) {
-                    callback.call(203, Log.getStackTraceString(exception), null);
+                    callback.call(ParseRCSService.CODE_DECRYPT_FAILED, Log.getStackTraceString(exception), null);
                 } catch (FetchKeyFailedException exception) {
-                    callback.call(202, "", null);
+                    callback.call(ParseRCSService.CODE_FETCH_KEY_FAILED, "", null);
                 } catch (KeyNotExistException exception) {
-                    callback.call(201, "", null);
+                    callback.call(ParseRCSService.CODE_KEY_NOT_EXIST, "", null);
                 }
             }
         });
@@ -145,9 +145,9 @@ public class ParseRCSServiceImpl {
                 } catch (ModuleException exception) {
                     callback.call(exception.getCode(), exception.getMessage(), null);
                 } catch (UIResourceNotFoundException exception) {
-                    callback.call(204, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_UI_RESOURCE_NOT_FOUND, exception.getMessage(), null);
                 } catch (PublicInfoNotFoundException exception) {
-                    callback.call(205, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_PUBINFO_NOT_FOUND, exception.getMessage(), null);
                 }
             }
         });
@@ -197,9 +197,9 @@ public class ParseRCSServiceImpl {
                 } catch (ModuleException exception) {
                     callback.call(exception.getCode(), exception.getMessage(), null);
                 } catch (UIResourceNotFoundException exception) {
-                    callback.call(204, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_UI_RESOURCE_NOT_FOUND, exception.getMessage(), null);
                 } catch (PublicInfoNotFoundException exception) {
-                    callback.call(205, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_PUBINFO_NOT_FOUND, exception.getMessage(), null);
                 } finally {
                     locker.close();
                 }
@@ -277,9 +277,9 @@ public class ParseRCSServiceImpl {
                 } catch (ModuleException exception) {
                     callback.call(exception.getCode(), exception.getMessage(), null);
                 } catch (UIResourceNotFoundException exception) {
-                    callback.call(204, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_UI_RESOURCE_NOT_FOUND, exception.getMessage(), null);
                 } catch (PublicInfoNotFoundException exception) {
-                    callback.call(205, exception.getMessage(), null);
+                    callback.call(ParseRCSService.CODE_PUBINFO_NOT_FOUND, exception.getMessage(), null);
                 } finally {
                     locker.close();
                 }
@@ -359,7 +359,7 @@ public class ParseRCSServiceImpl {
                 return new ParseResult(0, message);
             } catch (JSONException exception) {
                 // 206 marks content that starts with '{' but is not valid JSON.
-                return new ParseResult(206, "");
+                return new ParseResult(ParseRCSService.CODE_INVALID_MESSAGE, "");
             }
         } else {
             ModuleInterface module = context.loadModule(MODULE_RCS_PARSER);
