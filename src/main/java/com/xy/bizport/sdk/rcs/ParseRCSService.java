@@ -166,7 +166,7 @@ public class ParseRCSService {
             throw new RouteException(2, "Illegal arguments" + data);
         }
 
-        return (String)ExportedService.nav(PATH_DECRYPT, data, extend);
+        return ExportedService.nav(PATH_DECRYPT, data, extend);
     }
 
 
@@ -186,7 +186,7 @@ public class ParseRCSService {
             throws RouteException, TimeoutException {
         JSONObject data = ExportedService.buildParams(KEY_MESSAGE_ID, messageId,
                 KEY_PHONE_NUMBER, phoneNumber, KEY_CONTENT, content, KEY_RECEIVED_AT, receivedAt);
-        return (JSONObject)ExportedService.nav(PATH_PARSE_NOTIFICATION, data, extend);
+        return ExportedService.nav(PATH_PARSE_NOTIFICATION, data, extend);
     }
 
     public static void parseMessage(String messageId,

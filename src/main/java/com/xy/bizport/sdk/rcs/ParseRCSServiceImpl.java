@@ -83,12 +83,11 @@ public class ParseRCSServiceImpl {
 
         // Pool size defaults to the processor count unless RCS_POOL_SIZE overrides it; 1 is passed
         // as the core size.
-        int coreSize = Runtime.getRuntime().availableProcessors();
-        this.parseScheduler = new ThreadPoolScheduler(
-                "xiaoyuan-rcsparse", 1, context.getInt("RCS_POOL_SIZE", coreSize));
+        this.parseScheduler = new ThreadPoolScheduler("xiaoyuan-rcsparse", 1,
+                context.getInt("RCS_POOL_SIZE", Runtime.getRuntime().availableProcessors()));
         this.parseScheduler.setMode(1);
 
-        this.parseCaches = new PagingCacheMap(new PagingCacheCreator());
+        this.parseCaches = new PagingCacheMap<>(new PagingCacheCreator());
         this.repository  = new RCSCacheRepository();
         this.resourceUpdateTask = new UIResourceUpdateTask(context);
         this.resourceUpdateTask.start();
@@ -174,7 +173,7 @@ public class ParseRCSServiceImpl {
                     result.setMessageId(messageId);
                     // The hash is taken of the raw content, so an identical message text maps to
                     // the same repository record.
-                    result.setMD5(CipherUtils.md5(data.optString("content")));
+                    result.setMD5(CipherUtils.md5(content));
                     result.setReceivedAt(data.optLong("received_at"));
 
                     if (result.getCode() == 0 && !extend.containsKey("IGNORE_LAYOUT"))
