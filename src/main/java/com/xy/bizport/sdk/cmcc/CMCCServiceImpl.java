@@ -251,8 +251,8 @@ public class CMCCServiceImpl implements Runnable, NetworkChangedListener {
             public void run() {
                 // Each failed record is retried once per run with an empty extend map, so no
                 // sim_id is sent on retry.
-                List<JSONObject> partialLinks = repository.queryFailedLinks();
-                for (JSONObject link : partialLinks) {
+                List<JSONObject> failedLinks = repository.queryFailedLinks();
+                for (JSONObject link : failedLinks) {
                     try {
                         ShortLink shortLink = requestShortLink(link, new HashMap<String, String>());
                         repository.save(shortLink.toJSON());

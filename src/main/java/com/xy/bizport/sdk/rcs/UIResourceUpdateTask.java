@@ -54,7 +54,7 @@ public class UIResourceUpdateTask extends SDKScheduledTask {
                     syncResourcesInfo(models);
                     EventBus.getInstance().post("UI_RESOURCE_UPDATE");
                 }
-                catch (Exception igore) {
+                catch (Exception ignore) {
                     // A file that can't be read or parsed is deleted, so later runs won't parse it
                     // again.
                     json.delete();
