@@ -14,6 +14,7 @@ import com.xy.bizport.sdk.rcs.dao.UIResourceDao;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeoutException;
 
@@ -82,11 +83,16 @@ public class BizportSDKTest extends SDKTestCase {
         ExportedService.nav(ParseRCSService.PATH_CLEAR_CACHE, new JSONObject(), null, noCallback);
         assertEquals(0, noCallback.code);
 
-        try {
-            ParseRCSService.decryptMessage(ExportedService.buildParams("t", "unknown", "c", "x"),
-                    Collections.singletonMap("SYNC_CALL_TIMEOUT", "0"));
-            fail();
-        } catch (TimeoutException expected) {
+        // The decrypt waits for the key manager's lock, held here, so no answer can come in time.
+        Object decryptor = field(field(((Map<?, ?>) field(ExportedService.class, "routes"))
+                .get(ParseRCSService.PATH_DECRYPT), "component"), "decryptor");
+        synchronized (decryptor) {
+            try {
+                ParseRCSService.decryptMessage(ExportedService.buildParams("t", "unknown", "c", "x"),
+                        Collections.singletonMap("SYNC_CALL_TIMEOUT", "0"));
+                fail();
+            } catch (TimeoutException expected) {
+            }
         }
     }
 }
