@@ -14,7 +14,6 @@ import com.xy.bizport.sdk.rcs.dao.UIResourceDao;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.TimeoutException;
 
@@ -84,8 +83,7 @@ public class BizportSDKTest extends SDKTestCase {
         assertEquals(0, noCallback.code);
 
         // The decrypt waits for the key manager's lock, held here, so no answer can come in time.
-        Object decryptor = field(field(((Map<?, ?>) field(ExportedService.class, "routes"))
-                .get(ParseRCSService.PATH_DECRYPT), "component"), "decryptor");
+        Object decryptor = field(routeComponent(ParseRCSService.PATH_DECRYPT), "decryptor");
         synchronized (decryptor) {
             try {
                 ParseRCSService.decryptMessage(ExportedService.buildParams("t", "unknown", "c", "x"),

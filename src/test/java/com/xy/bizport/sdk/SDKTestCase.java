@@ -80,9 +80,9 @@ public abstract class SDKTestCase {
         List<ThreadPoolExecutor> pools = new ArrayList<>();
         for (String name : new String[] {"NET", "IO", "DOWNLOAD"})
             pools.add((ThreadPoolExecutor) field(field(Schedulers.class, name), "executor"));
-        Object parser = ((Map<?, ?>) field(ExportedService.class, "routes")).get(ParseRCSService.PATH_PARSE_MESSAGE);
+        Object parser = routeComponent(ParseRCSService.PATH_PARSE_MESSAGE);
         if (parser != null)
-            pools.add((ThreadPoolExecutor) field(field(field(parser, "component"), "parseScheduler"), "executor"));
+            pools.add((ThreadPoolExecutor) field(field(parser, "parseScheduler"), "executor"));
         long[] idleAt = {-1};
         waitFor(() -> {
             advance(0);
@@ -97,6 +97,12 @@ public abstract class SDKTestCase {
             return settled;
         });
         Dispatcher.handler().removeCallbacksAndMessages(null);
+    }
+
+    /** The object that serves a route, or null before the SDK has started. */
+    protected static Object routeComponent(String path) throws Exception {
+        Object route = ((Map<?, ?>) field(ExportedService.class, "routes")).get(path);
+        return route == null ? null : field(route, "component");
     }
 
     protected static Object field(Object owner, String name) throws Exception {
